@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host integration framework, which no registry serves.
+ */
+package com.wellato.adapter.annotations.service;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a service type.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ServiceType {
+    String pluralName();
+}
