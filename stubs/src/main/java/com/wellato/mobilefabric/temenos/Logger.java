@@ -27,8 +27,8 @@ public final class Logger {
     }
 
     /**
-     * Debug, info and error lines each go through their own method; these keep the host's call
-     * form.
+     * The level is chosen by the log method called; D(), I() and E() keep the host's call form and
+     * return this logger.
      */
     public Logger D() {
         return this;
