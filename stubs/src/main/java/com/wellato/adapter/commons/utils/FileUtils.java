@@ -31,18 +31,22 @@ public final class FileUtils {
     public static List<Path> getAllMainResourcePaths(String folder, FileType fileType) throws IOException {
         List<Path> mainFiles = new ArrayList<>();
         List<Path> rootEntries = sortedEntries(Paths.get(folder));
-        List<Path> levels = new ArrayList<>();
-        levels.add(Paths.get(folder));
-        rootEntries.stream().filter(Files::isDirectory).forEach(levels::add);
-        for (Path level : levels) {
-            for (Path file : sortedEntries(level)) {
-                if (Files.isRegularFile(file) && file.getFileName().toString().endsWith(fileType.getExtension())
-                        && isMainFile(file)) {
-                    mainFiles.add(file);
-                }
+        addMainFiles(rootEntries, fileType, mainFiles);
+        for (Path entry : rootEntries) {
+            if (Files.isDirectory(entry)) {
+                addMainFiles(sortedEntries(entry), fileType, mainFiles);
             }
         }
         return mainFiles;
+    }
+
+    private static void addMainFiles(List<Path> entries, FileType fileType, List<Path> mainFiles) throws IOException {
+        for (Path file : entries) {
+            if (Files.isRegularFile(file) && file.getFileName().toString().endsWith(fileType.getExtension())
+                    && isMainFile(file)) {
+                mainFiles.add(file);
+            }
+        }
     }
 
     private static List<Path> sortedEntries(Path folder) throws IOException {
