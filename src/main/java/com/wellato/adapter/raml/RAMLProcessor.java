@@ -26,6 +26,7 @@ import org.raml.model.Raml;
 import org.raml.model.Resource;
 import org.raml.model.Response;
 import org.raml.model.SecurityScheme;
+import org.raml.model.SecuritySchemeDescriptor;
 import org.raml.model.parameter.AbstractParam;
 import org.raml.model.parameter.Header;
 import org.raml.model.parameter.QueryParameter;
@@ -279,7 +280,9 @@ public class RAMLProcessor {
         // Only "OAuth 2.0" and "Basic Authentication" are recognised. Other scheme types add
         // nothing.
         if ("OAuth 2.0".equals(securityScheme.getValue().getType())) {
-            Map<String, Header> headers = securityScheme.getValue().getDescribedBy().getHeaders();
+            // describedBy is optional: a scheme without it adds no headers.
+            SecuritySchemeDescriptor describedBy = securityScheme.getValue().getDescribedBy();
+            Map<String, Header> headers = describedBy == null ? Map.of() : describedBy.getHeaders();
             for (Map.Entry<String, Header> header : headers.entrySet()) {
                 RAMLHeader ramlHeader = new RAMLHeader(header.getKey());
                 ramlHeader.setDefaultValue(header.getValue().getDefaultValue());

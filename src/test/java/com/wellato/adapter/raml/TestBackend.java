@@ -22,7 +22,8 @@ public final class TestBackend implements AutoCloseable {
 
     /**
      * Objects: Items (named global schema, root element items); services: getItem (a URI
-     * parameter), getSearch (a query parameter) and getNotes (no primary key).
+     * parameter), getSearch (a query parameter) and getNotes (no primary key); an OAuth 2.0 scheme
+     * without describedBy.
      */
     public static final String OBJECTS_RAML = """
             #%RAML 0.8
@@ -32,6 +33,9 @@ public final class TestBackend implements AutoCloseable {
               - Item: |
                   {"type": "object", "primaryKey": ["id"], "properties": {"id": {"type": "integer"},
                     "name": {"type": "string"}, "active": {"type": "boolean"}}}
+            securitySchemes:
+              - oauth:
+                  type: OAuth 2.0
             /items:
               displayName: Items
               get:
