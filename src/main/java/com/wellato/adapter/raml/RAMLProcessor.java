@@ -123,7 +123,7 @@ public class RAMLProcessor {
 
     /**
      * Accepts either a full schema (fields under "properties") or a bare properties object. Each
-     * entry must be a JSON object with a string "type".
+     * entry must be a JSON object with a "type": a type name or a list of them.
      */
     public Map<String, RAMLResourceFieldMetaData> getSchemaFields(JsonObject jsonObject, List<String> primaryKeyFieldNames,
             String action, Map<String, RAMLResourceFieldMetaData> fieldMetadataMap, RAMLResource resource) throws DataAdapterException {
@@ -139,7 +139,7 @@ public class RAMLProcessor {
                 // A non-object entry or a missing "type" fails with an unchecked Gson or null
                 // error, not DataAdapterException.
                 JsonObject fieldJson = entry.getValue().getAsJsonObject();
-                String fieldType = fieldJson.get("type").getAsString();
+                String fieldType = RAMLUtils.getJsonTypeName(fieldJson.get("type"));
 
                 SchemaField field = SchemaFieldGeneratorFactory.getSchemaField(fieldType, fieldKey);
                 fieldMetadataMap = field.getSchemaField(fieldJson, primaryKeyFieldNames, action, fieldMetadataMap, resource);

@@ -63,7 +63,7 @@ public final class RAMLServiceMetadataHelper {
                         //No type given: treat the field as an object
                         fieldType = "object";
                     } else {
-                        fieldType = fieldJson.get("type").getAsString();
+                        fieldType = RAMLUtils.getJsonTypeName(fieldJson.get("type"));
                     }
                     RAMLServiceMetadataHelper.processFields(inOutParamList, metadata, fieldKey, fieldJson, fieldType);
                 }

@@ -1,5 +1,6 @@
 package com.wellato.adapter.raml;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -43,6 +44,23 @@ public final class RAMLUtils {
 	public static FieldType convertJsonTypeToFieldType(String jsonType) {
 		// An unknown or differently-cased type gives null.
 		return JSONTYPE_TO_FIELDTYPE_MAP.get(jsonType);
+	}
+
+	/**
+	 * The name of a schema type: a single type as it is, or of a list of types, such as
+	 * ["string", "null"] for a nullable field, the first one other than "null"; null for a list of
+	 * "null" alone.
+	 */
+	public static String getJsonTypeName(JsonElement type) {
+		if (type.isJsonArray()) {
+			for (JsonElement typeName : type.getAsJsonArray()) {
+				if (!"null".equals(typeName.getAsString())) {
+					return typeName.getAsString();
+				}
+			}
+			return null;
+		}
+		return type.getAsString();
 	}
 
 	/**

@@ -81,6 +81,7 @@ class RAMLMetadataExplorerTest {
         assertEquals(FieldType.BOOLEAN, expand.getType());
         assertEquals("false", expand.getDefaultValue());
         assertEquals(Set.of("id", "customer", "lines"), names(getOrder.getOutputTypes()));
+        assertEquals(FieldType.INT, ((RAMLPrimitiveMetaData) element(getOrder.getOutputTypes(), "id")).getType());
         RAMLMetadata customer = element(getOrder.getOutputTypes(), "customer");
         assertInstanceOf(RAMLObjectMetadata.class, customer);
         assertEquals(Set.of("name"), names(customer.getElements()));

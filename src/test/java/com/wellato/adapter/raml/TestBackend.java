@@ -32,7 +32,7 @@ public final class TestBackend implements AutoCloseable {
             schemas:
               - Item: |
                   {"type": "object", "primaryKey": ["id"], "properties": {"id": {"type": "integer"},
-                    "name": {"type": "string"}, "active": {"type": "boolean"}}}
+                    "name": {"type": ["string", "null"]}, "active": {"type": "boolean"}}}
             securitySchemes:
               - oauth:
                   type: OAuth 2.0
@@ -121,7 +121,7 @@ public final class TestBackend implements AutoCloseable {
                     body:
                       application/json:
                         schema: |
-                          {"type": "object", "properties": {"id": {"type": "integer"},
+                          {"type": "object", "properties": {"id": {"type": ["integer", "null"]},
                             "customer": {"properties": {"name": {"type": "string"}}},
                             "lines": {"type": "array", "items": {"type": "object",
                               "properties": {"product": {"type": "string"}}}}}}

@@ -31,8 +31,8 @@ public class PrimitiveSchemaField implements SchemaField {
         // The first definition of a name wins. A later field with the same name, even in another
         // nested object, is skipped and keeps the first one's flags.
         if (!fieldMetadataMap.containsKey(fieldName)) {
-            // "type" must be present and primitive.
-            FieldType fieldType = RAMLUtils.convertJsonTypeToFieldType(fieldObj.get("type").getAsString());
+            // "type" must be present: a type name or a list of them.
+            FieldType fieldType = RAMLUtils.convertJsonTypeToFieldType(RAMLUtils.getJsonTypeName(fieldObj.get("type")));
             RAMLResourceFieldMetaData fieldMetadata = new RAMLResourceFieldMetaData(fieldName, fieldType);
             JsonElement required = fieldObj.get("required");
             // "required" counts only as a JSON boolean. A string such as "true", or an absent
