@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.raml.model.parameter.AbstractParam;
@@ -153,9 +154,10 @@ public final class RAMLUtils {
 				if (StringUtils.isBlank(uriParamValue)) {
 					throw new DataAdapterException("Value of " + uriParam + " is missing.");
 				}
-				// Every occurrence is replaced, and the parameter is removed from the caller's
-				// inputMap, which is changed in place.
-				serviceUrl = serviceUrl.replace("{" + uriParam + "}", uriParamValue);
+				// Every occurrence is replaced with the value encoded as one path segment, so a slash
+				// or a question mark in it stays part of the value. The parameter is removed from the
+				// caller's inputMap, which is changed in place.
+				serviceUrl = serviceUrl.replace("{" + uriParam + "}", URLEncodedUtils.formatSegments(uriParamValue).substring(1));
 				inputMap.remove(uriParam);
 			}
 		}

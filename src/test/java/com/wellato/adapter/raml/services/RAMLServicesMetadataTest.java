@@ -53,6 +53,9 @@ class RAMLServicesMetadataTest {
                 request.headers.getFirst("Authorization"));
         assertEquals(5L, result.get("id"));
         assertEquals(Map.of("name", "Ann"), result.get("customer"));
+
+        getOrder.invoke(new HashMap<>(Map.of("orderId", "5/lines?all")), connection, new Context());
+        assertTrue(backend.requests.get(1).uri.startsWith("/v2/orders/5%2Flines%3Fall?"));
     }
 
     @Test
