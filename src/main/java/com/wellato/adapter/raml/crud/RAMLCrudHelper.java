@@ -15,7 +15,6 @@ import com.wellato.adapter.raml.RAMLResourceFieldMetaData;
 import com.wellato.adapter.raml.RAMLUtils;
 import com.wellato.mobilefabric.temenos.Logger;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.json.JSONArray;
@@ -165,13 +165,9 @@ public class RAMLCrudHelper {
      */
     public void setRequestPayload(RAMLResource resource, Entity entity, RAMLCrudHelper crudHelper,
             HttpEntityEnclosingRequestBase httpRequest) throws DataAdapterException {
-        try {
-            // The payload comes from the crudHelper argument, not this instance. The one-argument
-            // StringEntity uses the library's default text content type and charset.
-            httpRequest.setEntity(new StringEntity(crudHelper.buildPayload(resource, entity)));
-        } catch (UnsupportedEncodingException e) {
-            throw new DataAdapterException(e.getMessage(), e);
-        }
+        // The payload comes from the crudHelper argument, not this instance, and is sent as
+        // application/json in UTF-8.
+        httpRequest.setEntity(new StringEntity(crudHelper.buildPayload(resource, entity), ContentType.APPLICATION_JSON));
     }
 
     /**

@@ -56,10 +56,11 @@ class RAMLResourceControllerTest {
 
     @Test
     void createsWithTheEntityAsJsonPayload() throws Exception {
-        controller.create(connection, items, entity(3L, "Cap", true), new Context());
+        controller.create(connection, items, entity(3L, "Cap \u6f22", true), new Context());
 
         assertEquals("POST /items", backend.requests.get(0).method + " " + backend.requests.get(0).uri);
-        assertEquals(JsonParser.parseString("{\"id\": 3, \"name\": \"Cap\", \"active\": true}"),
+        assertEquals("application/json; charset=UTF-8", backend.requests.get(0).headers.getFirst("Content-Type"));
+        assertEquals(JsonParser.parseString("{\"id\": 3, \"name\": \"Cap \u6f22\", \"active\": true}"),
                 JsonParser.parseString(backend.requests.get(0).body));
     }
 
