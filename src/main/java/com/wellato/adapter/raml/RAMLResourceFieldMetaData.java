@@ -7,6 +7,7 @@ import com.wellato.adapter.annotations.meta.RuntimeInfo;
 import com.wellato.adapter.annotations.param.PrimaryKey;
 import com.wellato.adapter.metadata.model.FieldType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class RAMLResourceFieldMetaData {
 
     /**
      * Fields are equal when their names match ignoring case. This is what removes duplicates
-     * across actions.
+     * across actions; hashCode folds case the same way.
      */
     @Override
     public boolean equals(Object obj) {
@@ -92,6 +93,6 @@ public class RAMLResourceFieldMetaData {
 
     @Override
     public int hashCode() {
-        return this.name.hashCode();
+        return Arrays.hashCode(this.name.codePoints().map(c -> Character.toLowerCase(Character.toUpperCase(c))).toArray());
     }
 }
