@@ -109,10 +109,12 @@ public final class RAMLServiceMetadataHelper {
 
     /**
      * Returns the last item of the array whose type is object, or the given default if there is none.
+     * Items without a type, such as references, are skipped.
      */
     private static JsonObject iterateArray(JsonObject arrayItems, JsonArray jsonArray) {
         for (int i = 0; i < jsonArray.size(); i++) {
-            if ("object".equals(jsonArray.get(i).getAsJsonObject().get("type").getAsString())) {
+            JsonElement type = jsonArray.get(i).getAsJsonObject().get("type");
+            if (type != null && "object".equals(RAMLUtils.getJsonTypeName(type))) {
                 arrayItems = jsonArray.get(i).getAsJsonObject();
             }
         }

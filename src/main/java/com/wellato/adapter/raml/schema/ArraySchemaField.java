@@ -7,6 +7,7 @@ import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.raml.RAMLProcessor;
 import com.wellato.adapter.raml.RAMLResource;
 import com.wellato.adapter.raml.RAMLResourceFieldMetaData;
+import com.wellato.adapter.raml.RAMLUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -41,8 +42,9 @@ public class ArraySchemaField implements SchemaField {
             // and null is passed on.
             for (int i = 0; i < array.size(); i++) {
                 JsonObject json = array.get(i).getAsJsonObject();
-                // Every array entry must be a JSON object carrying a string "type".
-                if ("object".equals(json.get("type").getAsString())) {
+                // Every array entry must be a JSON object; one without a "type", such as a
+                // reference, is skipped.
+                if (json.get("type") != null && "object".equals(RAMLUtils.getJsonTypeName(json.get("type")))) {
                     arrayItems = array.get(i).getAsJsonObject();
                 }
             }
