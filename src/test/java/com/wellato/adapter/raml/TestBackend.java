@@ -21,7 +21,7 @@ import java.util.Map;
 public final class TestBackend implements AutoCloseable {
 
     /**
-     * Objects: Items (named global schema, root path data, items); services: getItem (a URI
+     * Objects: Items (named global schema, root element items); services: getItem (a URI
      * parameter), getSearch (a query parameter) and getNotes (no primary key); an OAuth 2.0 scheme
      * without describedBy.
      */
@@ -44,9 +44,9 @@ public final class TestBackend implements AutoCloseable {
                     body:
                       application/json:
                         schema: |
-                          {"type": "object", "primaryKey": "id", "properties": {"data": {"type": "object",
-                            "properties": {"items": {"type": "array", "items": {"type": "object",
-                              "properties": {"id": {"type": "integer"}, "name": {"type": "string"}}}}}}}}
+                          {"type": "object", "primaryKey": "id", "properties": {"items": {"type": "array",
+                            "items": {"type": "object", "properties": {"id": {"type": "integer"},
+                              "name": {"type": "string"}}}}}}
               post:
                 body:
                   application/json:

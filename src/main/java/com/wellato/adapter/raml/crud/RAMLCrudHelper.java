@@ -188,14 +188,11 @@ public class RAMLCrudHelper {
             JSONObject jsonResponse = new JSONObject(responseString);
             List<JSONObject> entityNodeList = new ArrayList<>();
 
-            // Each key of the root path is searched inside the objects that the key before it found,
-            // so only the last key's objects become entities. With no root path, the whole response
-            // becomes a single entity.
+            // Each call's returned list replaces the running list and is passed into the next
+            // call. With no root path, the whole response becomes a single entity.
             if ((rootElement != null && !rootElement.isEmpty())) {
-                Object searchedJson = jsonResponse;
                 for (String key : rootElement) {
-                    entityNodeList = RAMLUtils.getJsonObjectsByName(searchedJson, key, new ArrayList<>());
-                    searchedJson = new JSONArray(entityNodeList);
+                    entityNodeList = RAMLUtils.getJsonObjectsByName(jsonResponse, key, entityNodeList);
                 }
             } else {
                 entityNodeList.add(jsonResponse);

@@ -41,7 +41,7 @@ class RAMLResourceControllerTest {
     @Test
     void readsEntitiesFromTheRootElementsAndFlattensUndeclaredObjects() throws Exception {
         backend.reply(200, "application/json",
-                "{\"total\": 2, \"data\": {\"items\": [{\"id\": 1, \"name\": \"Pen\", \"meta\": {\"color\": \"red\"}}, {\"id\": 2}]}}");
+                "{\"total\": 2, \"items\": [{\"id\": 1, \"name\": \"Pen\", \"meta\": {\"color\": \"red\"}}, {\"id\": 2}]}");
 
         List<Entity> entities = controller.getAll(connection, items, null, new Context()).getEntities();
 
