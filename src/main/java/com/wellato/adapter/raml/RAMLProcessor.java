@@ -130,8 +130,8 @@ public class RAMLProcessor {
 
         if (jsonObject != null) {
 
-            if (jsonObject.getAsJsonObject("properties") != null) {
-                jsonObject = jsonObject.getAsJsonObject("properties");
+            if (jsonObject.getAsJsonObject(RAMLConstants.SCHEMA_PROPERTIES) != null) {
+                jsonObject = jsonObject.getAsJsonObject(RAMLConstants.SCHEMA_PROPERTIES);
             }
 
             for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
@@ -139,7 +139,7 @@ public class RAMLProcessor {
                 // A non-object entry or a missing "type" fails with an unchecked Gson or null
                 // error, not DataAdapterException.
                 JsonObject fieldJson = entry.getValue().getAsJsonObject();
-                String fieldType = RAMLUtils.getJsonTypeName(fieldJson.get("type"));
+                String fieldType = RAMLUtils.getJsonTypeName(fieldJson.get(RAMLConstants.FIELD_TYPE));
 
                 SchemaField field = SchemaFieldGeneratorFactory.getSchemaField(fieldType, fieldKey);
                 fieldMetadataMap = field.getSchemaField(fieldJson, primaryKeyFieldNames, action, fieldMetadataMap, resource);
@@ -225,7 +225,7 @@ public class RAMLProcessor {
      * Only the "application/json" body is read. Other media types are ignored.
      */
     public Map<String, RAMLSchema> getRequestBodySchema(Action action, String actionName, Map<String, RAMLSchema> schemaMap) {
-        MimeType requestSchemaType = action.getBody().get("application/json");
+        MimeType requestSchemaType = action.getBody().get(RAMLConstants.CONTENT_TYPE_JSON);
         if (action.hasBody() && requestSchemaType != null && StringUtils.isNotBlank(requestSchemaType.getSchema())) {
             String actionSchema = requestSchemaType.getSchema();
             schemaMap = getJsonSchema(actionName, actionSchema, schemaMap);
@@ -314,10 +314,10 @@ public class RAMLProcessor {
             RAMLSchema schemaObj = actionSchemaMap.get(action);
             Map<String, RAMLResourceFieldMetaData> resourceFieldMetadataMap = null;
             if (schemaObj != null) {
-                if ("application/json".equals(schemaObj.getContentType())) {
+                if (RAMLConstants.CONTENT_TYPE_JSON.equals(schemaObj.getContentType())) {
 
                     resourceFieldMetadataMap = processJsonSchema(schemaObj.getSchema(), action, resource);
-                    resource.setContentType("application/json");
+                    resource.setContentType(RAMLConstants.CONTENT_TYPE_JSON);
                     for (Map.Entry<String, RAMLResourceFieldMetaData> field : resourceFieldMetadataMap.entrySet()) {
                         // contains uses the field equals, which compares names ignoring case. The
                         // first action that defines a field keeps it, and later duplicates are
@@ -334,9 +334,9 @@ public class RAMLProcessor {
 
     private Map<String, RAMLSchema> getResponseBodySchema(Action action, String actionName, Map<String, RAMLSchema> schemaMap) {
         // Only the "200" response is considered.
-        Response response = action.getResponses().get("200");
+        Response response = action.getResponses().get(RAMLConstants.HTTP_STATUS_200);
         if (response != null && response.hasBody()) {
-            MimeType responseSchemaType = response.getBody().get("application/json");
+            MimeType responseSchemaType = response.getBody().get(RAMLConstants.CONTENT_TYPE_JSON);
             if (responseSchemaType != null && StringUtils.isNotBlank(responseSchemaType.getSchema())) {
                 String actionSchema = responseSchemaType.getSchema();
                 schemaMap = getJsonSchema(actionName, actionSchema, schemaMap);
@@ -350,13 +350,13 @@ public class RAMLProcessor {
         RAMLSchema schema = null;
 
         // An inline schema contains at least one "key": pair; otherwise it names a global schema
-        if (actionSchema.matches("(?s).*\"[a-zA-Z0-9]+\":.*")) {
-            schema = new RAMLSchema("application/json", actionSchema);
+        if (actionSchema.matches(RAMLConstants.REGEX_JSON)) {
+            schema = new RAMLSchema(RAMLConstants.CONTENT_TYPE_JSON, actionSchema);
 
         } else {
             String genericDef = getGenericSchema(actionSchema);
             if (StringUtils.isNotBlank(genericDef)) {
-                schema = new RAMLSchema("application/json", genericDef);
+                schema = new RAMLSchema(RAMLConstants.CONTENT_TYPE_JSON, genericDef);
             }
         }
 
@@ -398,7 +398,7 @@ public class RAMLProcessor {
 
 
         try {
-            JsonElement jsonElement = jsonObject.get("primaryKey");
+            JsonElement jsonElement = jsonObject.get(RAMLConstants.JSON_ATTRIBUTE_PRIMARY_KEY);
             if (jsonElement != null) {
                  primaryKeyFieldNames = new ArrayList<>();
                 if (jsonElement.isJsonArray()) {
@@ -440,7 +440,7 @@ public class RAMLProcessor {
 
             if(schema!=null){
                 JsonObject jsonObject = JsonParser.parseString(schema).getAsJsonObject();
-                return jsonObject.get("primaryKey") != null;
+                return jsonObject.get(RAMLConstants.JSON_ATTRIBUTE_PRIMARY_KEY) != null;
             }
         }
         return false;

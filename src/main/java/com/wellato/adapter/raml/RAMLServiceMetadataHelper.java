@@ -59,11 +59,11 @@ public final class RAMLServiceMetadataHelper {
                     String fieldType;
                     // A field with no "type" is handled as an object, so its own "properties" are
                     // walked.
-                    if (fieldJson.get("type") == null) {
+                    if (fieldJson.get(RAMLConstants.FIELD_TYPE) == null) {
                         //No type given: treat the field as an object
-                        fieldType = "object";
+                        fieldType = RAMLConstants.FIELD_TYPE_OBJECT;
                     } else {
-                        fieldType = RAMLUtils.getJsonTypeName(fieldJson.get("type"));
+                        fieldType = RAMLUtils.getJsonTypeName(fieldJson.get(RAMLConstants.FIELD_TYPE));
                     }
                     RAMLServiceMetadataHelper.processFields(inOutParamList, metadata, fieldKey, fieldJson, fieldType);
                 }
@@ -75,9 +75,9 @@ public final class RAMLServiceMetadataHelper {
             final JsonObject fieldJson, final String fieldType) throws DataAdapterException {
         // Any type other than object or array counts as a primitive; types the field-type map
         // lacks get a null type.
-        if ("object".equals(fieldType)) {
+        if (RAMLConstants.FIELD_TYPE_OBJECT.equals(fieldType)) {
             RAMLServiceMetadataHelper.processObject(outputTypes, metadata, fieldKey, fieldJson);
-        } else if ("array".equals(fieldType)) {
+        } else if (RAMLConstants.FIELD_TYPE_ARRAY.equals(fieldType)) {
             RAMLServiceMetadataHelper.processArray(outputTypes, metadata, fieldKey, fieldJson);
         } else {
             RAMLServiceMetadataHelper.processPrimitive(outputTypes, metadata, fieldKey, fieldType);
@@ -91,12 +91,12 @@ public final class RAMLServiceMetadataHelper {
         // children, when "items" is absent or holds no object entry.
         RAMLServiceMetadataHelper.addMetadata(outputTypes, metadata, array);
         JsonObject arrayItems = null;
-        JsonElement jsonElement = fieldJson.get("items");
+        JsonElement jsonElement = fieldJson.get(RAMLConstants.ARRAY_ITEMS);
         if(jsonElement != null && !fieldJson.isJsonNull()) {
             if (jsonElement.isJsonObject()) {
-                arrayItems = fieldJson.getAsJsonObject("items");
+                arrayItems = fieldJson.getAsJsonObject(RAMLConstants.ARRAY_ITEMS);
             } else if (jsonElement.isJsonArray()) {
-                JsonArray jsonArray = fieldJson.getAsJsonArray("items");
+                JsonArray jsonArray = fieldJson.getAsJsonArray(RAMLConstants.ARRAY_ITEMS);
                 arrayItems = RAMLServiceMetadataHelper.iterateArray(arrayItems, jsonArray);
             }
         } else {
@@ -113,8 +113,8 @@ public final class RAMLServiceMetadataHelper {
      */
     private static JsonObject iterateArray(JsonObject arrayItems, JsonArray jsonArray) {
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonElement type = jsonArray.get(i).getAsJsonObject().get("type");
-            if (type != null && "object".equals(RAMLUtils.getJsonTypeName(type))) {
+            JsonElement type = jsonArray.get(i).getAsJsonObject().get(RAMLConstants.FIELD_TYPE);
+            if (type != null && RAMLConstants.FIELD_TYPE_OBJECT.equals(RAMLUtils.getJsonTypeName(type))) {
                 arrayItems = jsonArray.get(i).getAsJsonObject();
             }
         }
@@ -153,7 +153,7 @@ public final class RAMLServiceMetadataHelper {
      * @return JsonObject
      */
     private static JsonObject getPropertyJson(final JsonObject jsonObject) {
-        return jsonObject.getAsJsonObject("properties") != null ? jsonObject.getAsJsonObject("properties") : new JsonObject();
+        return jsonObject.getAsJsonObject(RAMLConstants.SCHEMA_PROPERTIES) != null ? jsonObject.getAsJsonObject(RAMLConstants.SCHEMA_PROPERTIES) : new JsonObject();
     }
 
     /**
@@ -165,16 +165,16 @@ public final class RAMLServiceMetadataHelper {
     public static String getResponseBodySchema(final Action action, Raml raml) {
         // Only the "200" response's application/json body is read; other status codes and media
         // types give null.
-        Response response = action.getResponses().get("200");
+        Response response = action.getResponses().get(RAMLConstants.HTTP_STATUS_200);
         String actionSchema = null;
         if(response != null && response.getBody() != null) {
-            MimeType responseSchemaType = response.getBody().get("application/json");
+            MimeType responseSchemaType = response.getBody().get(RAMLConstants.CONTENT_TYPE_JSON);
             if (response.hasBody() && responseSchemaType != null && StringUtils.isNotBlank(responseSchemaType.getSchema())) {
                 actionSchema = responseSchemaType.getSchema();
                 // Text with a quoted alphanumeric key directly followed by a colon, such as
                 // {"type":"object"}, counts as an inline schema. Anything else, such as Customer,
                 // is looked up as a named schema and may resolve to null.
-                return  actionSchema.matches("(?s).*\"[a-zA-Z0-9]+\":.*") ? actionSchema : getGenericSchema(actionSchema, raml);
+                return  actionSchema.matches(RAMLConstants.REGEX_JSON) ? actionSchema : getGenericSchema(actionSchema, raml);
             }
         }
         return null;
@@ -192,10 +192,10 @@ public final class RAMLServiceMetadataHelper {
             Map<String, MimeType> actionBody = action.getBody();
             // A JSON body wins over form bodies; form parameters go straight into metadataList and
             // null is returned, so no schema is parsed for them.
-            if (actionBody.containsKey("application/json")) {
+            if (actionBody.containsKey(RAMLConstants.CONTENT_TYPE_JSON)) {
                 return getJsonSchema(raml, actionBody);
-            }else if(metadataList!=null && (actionBody.containsKey("application/x-www-form-urlencoded") ||
-                    actionBody.containsKey("multipart/form-data"))){
+            }else if(metadataList!=null && (actionBody.containsKey(RAMLConstants.CONTENT_TYPE_FORMDATA) ||
+                    actionBody.containsKey(RAMLConstants.CONTENT_TYPE_BINARY))){
                 setBinaryData(metadataList, actionBody);
             }
         }
@@ -203,19 +203,19 @@ public final class RAMLServiceMetadataHelper {
     }
 
     private static String getJsonSchema(final Raml raml, final Map<String, MimeType> actionBody) {
-        MimeType requestSchemaType = actionBody.get("application/json");
+        MimeType requestSchemaType = actionBody.get(RAMLConstants.CONTENT_TYPE_JSON);
         if (requestSchemaType != null && StringUtils.isNotBlank(requestSchemaType.getSchema())) {
             String actionSchema = requestSchemaType.getSchema();
             //Validate whether schema ref has definition (with properties) or its ref
-            return actionSchema.matches("(?s).*\"[a-zA-Z0-9]+\":.*") ? actionSchema : getGenericSchema(actionSchema, raml);
+            return actionSchema.matches(RAMLConstants.REGEX_JSON) ? actionSchema : getGenericSchema(actionSchema, raml);
         }
         return null;
     }
 
     private static void setBinaryData(final List<Object> metadataList, final Map<String, MimeType> actionBody) {
         // When both form media types are present, the url-encoded one is used.
-        MimeType requestSchemaType = actionBody.containsKey("application/x-www-form-urlencoded") ?
-                actionBody.get("application/x-www-form-urlencoded") : actionBody.get("multipart/form-data");
+        MimeType requestSchemaType = actionBody.containsKey(RAMLConstants.CONTENT_TYPE_FORMDATA) ?
+                actionBody.get(RAMLConstants.CONTENT_TYPE_FORMDATA) : actionBody.get(RAMLConstants.CONTENT_TYPE_BINARY);
         if(requestSchemaType!=null) {
             Map<String, List<FormParameter>> formDataMap = requestSchemaType.getFormParameters();
             if (formDataMap != null) {

@@ -204,12 +204,12 @@ public final class RAMLUtils {
 
 	private static Map<String, FieldType> initializeFieldTypes() {
 		Map<String, FieldType> map = new HashMap<>();
-		map.put("boolean", FieldType.BOOLEAN);
-		map.put("file", FieldType.BINARY);
-		map.put("string", FieldType.STRING);
-		map.put("integer", FieldType.INT);
-		map.put("number", FieldType.INT);
-		map.put("date", FieldType.DATE);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_BOOLEAN, FieldType.BOOLEAN);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_FILE, FieldType.BINARY);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_STRING, FieldType.STRING);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_INTEGER, FieldType.INT);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_NUMBER, FieldType.INT);
+		map.put(RAMLConstants.JSON_SCHEMA_TYPE_DATE, FieldType.DATE);
 		return map;
 	}
 }

@@ -10,6 +10,7 @@ import com.wellato.adapter.metadata.model.FieldType;
 import com.wellato.adapter.model.Context;
 import com.wellato.adapter.model.Entity;
 import com.wellato.adapter.model.EntityList;
+import com.wellato.adapter.raml.RAMLConstants;
 import com.wellato.adapter.raml.RAMLResource;
 import com.wellato.adapter.raml.RAMLResourceFieldMetaData;
 import com.wellato.adapter.raml.RAMLUtils;
@@ -52,7 +53,7 @@ public class RAMLCrudHelper {
             String contentType = resource.getContentType();
             // Only an exact, case-insensitive "application/json" is accepted here; a value with
             // parameters such as "application/json; charset=utf-8" does not match and is rejected.
-            if (!"application/json".equalsIgnoreCase(contentType)) {
+            if (!RAMLConstants.CONTENT_TYPE_JSON.equalsIgnoreCase(contentType)) {
                 throw new DataAdapterException("Metadata for entity " + resource.getDisplayName() + " has an unrecognized content type: '" + contentType + "'");
             }
             this.processJsonResponse(responseString, rootElement, entityList, resource);
@@ -143,7 +144,7 @@ public class RAMLCrudHelper {
             // This is a substring match, so "application/json; charset=UTF-8" passes, unlike the
             // exact check in processResponse.
             if (entity == null || entity.getContentType() == null
-                    || !entity.getContentType().getValue().contains("application/json")) {
+                    || !entity.getContentType().getValue().contains(RAMLConstants.CONTENT_TYPE_JSON)) {
                 throw new DataAdapterException("Content Type not supported: "
                         + (entity == null || entity.getContentType() == null ? null : entity.getContentType().getValue()));
             }

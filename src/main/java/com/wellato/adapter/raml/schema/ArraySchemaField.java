@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wellato.adapter.exception.DataAdapterException;
+import com.wellato.adapter.raml.RAMLConstants;
 import com.wellato.adapter.raml.RAMLProcessor;
 import com.wellato.adapter.raml.RAMLResource;
 import com.wellato.adapter.raml.RAMLResourceFieldMetaData;
@@ -33,18 +34,18 @@ public class ArraySchemaField implements SchemaField {
         JsonObject arrayItems = null;
         // Expects an "items" member. When it is an object it is used directly; when it is an
         // array, an entry whose "type" is "object" is picked.
-        JsonElement jsonElement = fieldJson.get("items");
+        JsonElement jsonElement = fieldJson.get(RAMLConstants.ARRAY_ITEMS);
         if (jsonElement.isJsonObject()) {
-            arrayItems = fieldJson.getAsJsonObject("items");
+            arrayItems = fieldJson.getAsJsonObject(RAMLConstants.ARRAY_ITEMS);
         } else if (jsonElement.isJsonArray()) {
-            JsonArray array = fieldJson.getAsJsonArray("items");
+            JsonArray array = fieldJson.getAsJsonArray(RAMLConstants.ARRAY_ITEMS);
             // If several entries are objects, the last one wins. If none is, arrayItems stays null
             // and null is passed on.
             for (int i = 0; i < array.size(); i++) {
                 JsonObject json = array.get(i).getAsJsonObject();
                 // Every array entry must be a JSON object; one without a "type", such as a
                 // reference, is skipped.
-                if (json.get("type") != null && "object".equals(RAMLUtils.getJsonTypeName(json.get("type")))) {
+                if (json.get(RAMLConstants.FIELD_TYPE) != null && RAMLConstants.FIELD_TYPE_OBJECT.equals(RAMLUtils.getJsonTypeName(json.get(RAMLConstants.FIELD_TYPE)))) {
                     arrayItems = array.get(i).getAsJsonObject();
                 }
             }

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.wellato.adapter.exception.DataAdapterException;
 import com.wellato.adapter.metadata.model.FieldType;
+import com.wellato.adapter.raml.RAMLConstants;
 import com.wellato.adapter.raml.RAMLResource;
 import com.wellato.adapter.raml.RAMLResourceFieldMetaData;
 import com.wellato.adapter.raml.RAMLUtils;
@@ -32,9 +33,9 @@ public class PrimitiveSchemaField implements SchemaField {
         // nested object, is skipped and keeps the first one's flags.
         if (!fieldMetadataMap.containsKey(fieldName)) {
             // "type" must be present: a type name or a list of them.
-            FieldType fieldType = RAMLUtils.convertJsonTypeToFieldType(RAMLUtils.getJsonTypeName(fieldObj.get("type")));
+            FieldType fieldType = RAMLUtils.convertJsonTypeToFieldType(RAMLUtils.getJsonTypeName(fieldObj.get(RAMLConstants.FIELD_TYPE)));
             RAMLResourceFieldMetaData fieldMetadata = new RAMLResourceFieldMetaData(fieldName, fieldType);
-            JsonElement required = fieldObj.get("required");
+            JsonElement required = fieldObj.get(RAMLConstants.FIELD_REQUIRED);
             // "required" counts only as a JSON boolean. A string such as "true", or an absent
             // member, leaves the action's required property unset.
             if (required != null && required.isJsonPrimitive() && required.getAsJsonPrimitive().isBoolean()) {

@@ -1,13 +1,15 @@
 package com.wellato.adapter.raml.schema;
 
+import com.wellato.adapter.raml.RAMLConstants;
+
 public final class SchemaFieldGeneratorFactory {
     /**
      * Comparison is case-sensitive. Any other type, null included, gives a primitive field.
      */
     public static SchemaField getSchemaField(String type, String fieldKey) {
-        if ("object".equals(type)) {
+        if (RAMLConstants.FIELD_TYPE_OBJECT.equals(type)) {
             return new ObjectSchemaField(fieldKey);
-        } else if ("array".equals(type)) {
+        } else if (RAMLConstants.FIELD_TYPE_ARRAY.equals(type)) {
             return new ArraySchemaField(fieldKey);
         }
         return new PrimitiveSchemaField(fieldKey);
