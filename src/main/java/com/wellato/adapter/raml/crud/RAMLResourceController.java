@@ -43,7 +43,7 @@ public class RAMLResourceController {
             Criteria criteria, Context context) throws DataAdapterException {
         // The incoming resource is used only for its display name. The full metadata must be
         // present in the connection's resource map, or getUrl fails.
-        resource = (RAMLResource) connectionProperties.getResourceMap().get(resource.getDisplayName());
+        resource = connectionProperties.getResourceMap().get(resource.getDisplayName());
         RAMLCrudHelper crudHelper = new RAMLCrudHelper();
         this.initRAMLEventNotifier(connectionProperties);
         // Criteria is not applied; the GET uses the resource URL as is.
@@ -57,7 +57,7 @@ public class RAMLResourceController {
     @Create
     public void create(RAMLConnectionManager connectionProperties, RAMLResource resource, Entity entity,
            Context context) throws DataAdapterException {
-        resource = (RAMLResource) connectionProperties.getResourceMap().get(resource.getDisplayName());
+        resource = connectionProperties.getResourceMap().get(resource.getDisplayName());
         RAMLCrudHelper crudHelper = new RAMLCrudHelper();
         this.initRAMLEventNotifier(connectionProperties);
         HttpPost httpPost = new HttpPost(resource.getUrl());
@@ -69,7 +69,7 @@ public class RAMLResourceController {
     @Update
     public void update(RAMLConnectionManager connectionProperties, RAMLResource resource, Entity entity,
             Context context) throws DataAdapterException {
-        resource = (RAMLResource) connectionProperties.getResourceMap().get(resource.getDisplayName());
+        resource = connectionProperties.getResourceMap().get(resource.getDisplayName());
         RAMLCrudHelper crudHelper = new RAMLCrudHelper();
         this.initRAMLEventNotifier(connectionProperties);
         HttpPut httpPut = new HttpPut(resource.getUrl());
@@ -83,7 +83,7 @@ public class RAMLResourceController {
     @Delete
     public void delete(RAMLConnectionManager connectionProperties, RAMLResource resource, Entity entity,
            Context context) throws DataAdapterException {
-        resource = (RAMLResource) connectionProperties.getResourceMap().get(resource.getDisplayName());
+        resource = connectionProperties.getResourceMap().get(resource.getDisplayName());
         List<RAMLResourceFieldMetaData> list = resource.getRamlResourceMetaData();
         String primaryKey = null;
         StringBuilder url=new StringBuilder(resource.getUrl());

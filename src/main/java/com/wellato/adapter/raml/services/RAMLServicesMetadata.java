@@ -213,7 +213,7 @@ public class RAMLServicesMetadata {
 
         // The display name must be a key in the connection's service map. Request data comes from
         // that registered service, not from this instance's fields.
-        RAMLServicesMetadata service = (RAMLServicesMetadata) connectionProperties.getServiceMap().get(displayName);
+        RAMLServicesMetadata service = connectionProperties.getServiceMap().get(displayName);
         String serviceUrl = AdapterUtils.replaceDynamicHost(service.getUrl(), connectionProperties);
 
         // "?" is added only for a non-blank query string. The query is appended before URI
