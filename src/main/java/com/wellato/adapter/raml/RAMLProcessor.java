@@ -1,6 +1,5 @@
 package com.wellato.adapter.raml;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +12,6 @@ import com.wellato.adapter.raml.services.RAMLServicesMetadata;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -402,12 +400,8 @@ public class RAMLProcessor {
             if (jsonElement != null) {
                  primaryKeyFieldNames = new ArrayList<>();
                 if (jsonElement.isJsonArray()) {
-                    JsonArray array = jsonElement.getAsJsonArray();
-                    Iterator<JsonElement> iterator = array.iterator();
-
-                    while (iterator.hasNext()) {
-                        String primaryKey = iterator.next().getAsString();
-                        primaryKeyFieldNames.add(primaryKey);
+                    for (JsonElement primaryKey : jsonElement.getAsJsonArray()) {
+                        primaryKeyFieldNames.add(primaryKey.getAsString());
                     }
                 } else if (jsonElement.isJsonPrimitive()) {
                     primaryKeyFieldNames.add(jsonElement.getAsString());

@@ -18,7 +18,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.raml.model.Action;
@@ -240,7 +239,7 @@ public final class RAMLServiceMetadataHelper {
         // The name is the lowercased action plus the display name; POST with Customer gives
         // postCustomer.
         String serviceName = RAMLServiceMetadataHelper.setMethodSpecificDetails(displayName, serviceMetadata, actionType.name());
-        LOGGER.I().infoLog(Logger.T, "serviceName: {}", new Object[]{serviceName});
+        LOGGER.I().infoLog(Logger.T, "serviceName: {}", serviceName);
         // GET actions never read a request body; input metadata is appended to serviceMetadata's
         // input list in place.
         if(!ActionType.GET.equals(actionType)) {
@@ -268,12 +267,8 @@ public final class RAMLServiceMetadataHelper {
         // LinkedHashMap keeps the response's key order; values are maps, lists, strings, or null
         // for JSON null.
         Map<String, Object> outputMap = new LinkedHashMap<>();
-        Set<Map.Entry<String, JsonElement>> entries = jsonObject.entrySet();
-        Object value = null;
-        for (Map.Entry<String, JsonElement> entry : entries) {
-            JsonElement jsonElement = entry.getValue();
-            value = processJsonElement(jsonElement);
-            outputMap.put(entry.getKey(), value);
+        for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
+            outputMap.put(entry.getKey(), processJsonElement(entry.getValue()));
         }
         return outputMap;
     }

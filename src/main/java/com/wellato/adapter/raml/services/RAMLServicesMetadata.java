@@ -234,10 +234,9 @@ public class RAMLServicesMetadata {
         notifier.setAbstractConnectionManager(connectionProperties);
         // The headers and the basic-auth flag both come from the registered service. Its response
         // map is passed through to shape the result.
-        Map<String, Object> responseMap = request.withNotifier(notifier).withInputMap(inputMap).withHttpUrl(serviceUrl)
+        return request.withNotifier(notifier).withInputMap(inputMap).withHttpUrl(serviceUrl)
                 .withContext(context).withHeaders(service.getHeaderMap(), service.isBasicAuthProtected())
                 .withResponseMap(service.getResponseMap()).execute();
-        return responseMap;
     }
 
     /**
