@@ -189,8 +189,8 @@ public class RAMLConnectionManager extends AbstractConnectionManager {
         // Walks the resource tree; a null or empty map ends the recursion. Resources with actions
         // become either an object entry or one service per HTTP method.
         if (ramlResourceMap != null && !ramlResourceMap.isEmpty()) {
-            for (Map.Entry<String, Resource> resources : ramlResourceMap.entrySet()) {
-                Resource resource = resources.getValue();
+            for (Map.Entry<String, Resource> resourceEntry : ramlResourceMap.entrySet()) {
+                Resource resource = resourceEntry.getValue();
                 Map<ActionType, Action> actionMap = resource.getActions();
                 if (actionMap.isEmpty()) {
                     /*
@@ -314,9 +314,9 @@ public class RAMLConnectionManager extends AbstractConnectionManager {
             Map<String, Response> responses = action.getResponses();
             if (responses != null && !responses.isEmpty()) {
                 responseMap = new HashMap<>();
-                for (Map.Entry<String, Response> map : responses.entrySet()) {
-                    if (map.getValue().getDescription() != null) {
-                        responseMap.put(map.getKey(), map.getValue().getDescription());
+                for (Map.Entry<String, Response> responseEntry : responses.entrySet()) {
+                    if (responseEntry.getValue().getDescription() != null) {
+                        responseMap.put(responseEntry.getKey(), responseEntry.getValue().getDescription());
                     }
                 }
             }

@@ -31,8 +31,8 @@ public class RAMLMetadataExplorer {
 
         // Returns an empty list, never null, when there are no resources.
         if (resourceMap != null && !resourceMap.isEmpty()) {
-            for (Map.Entry<String, RAMLResource> resourceKey : resourceMap.entrySet()) {
-                ramlResourceList.add(resourceKey.getValue());
+            for (Map.Entry<String, RAMLResource> entry : resourceMap.entrySet()) {
+                ramlResourceList.add(entry.getValue());
             }
             return ramlResourceList;
         }

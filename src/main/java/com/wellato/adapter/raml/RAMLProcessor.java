@@ -91,10 +91,10 @@ public class RAMLProcessor {
             }
         }
         if (action.getHeaders() != null) {
-            for (Map.Entry<String, Header> headers : action.getHeaders().entrySet()) {
-                RAMLHeader ramlHeader = new RAMLHeader(headers.getKey());
-                ramlHeader.setDefaultValue(headers.getValue().getDefaultValue());
-                headerMap.put(headers.getKey(), ramlHeader);
+            for (Map.Entry<String, Header> header : action.getHeaders().entrySet()) {
+                RAMLHeader ramlHeader = new RAMLHeader(header.getKey());
+                ramlHeader.setDefaultValue(header.getValue().getDefaultValue());
+                headerMap.put(header.getKey(), ramlHeader);
 
             }
         }
@@ -289,11 +289,11 @@ public class RAMLProcessor {
         } else if ("Basic Authentication".equals(securityScheme.getValue().getType())) {
             // Basic Authentication adds credential inputs rather than headers.
             RAMLPrimitiveMetaData userIdSvc = new RAMLPrimitiveMetaData("userid");
-            RAMLPrimitiveMetaData pSvc = new RAMLPrimitiveMetaData("pwd");
+            RAMLPrimitiveMetaData pwdSvc = new RAMLPrimitiveMetaData("pwd");
 
             if (serviceMetadata != null) {
                 serviceMetadata.getInputTypes().add(userIdSvc);
-                serviceMetadata.getInputTypes().add(pSvc);
+                serviceMetadata.getInputTypes().add(pwdSvc);
                 serviceMetadata.setBasicAuthProtected(true);
             }
         }

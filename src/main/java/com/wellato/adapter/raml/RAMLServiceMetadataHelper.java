@@ -218,14 +218,14 @@ public final class RAMLServiceMetadataHelper {
         if(requestSchemaType!=null) {
             Map<String, List<FormParameter>> formDataMap = requestSchemaType.getFormParameters();
             if (formDataMap != null) {
-                for (Entry<String, List<FormParameter>> formParameterList : formDataMap.entrySet()) {
-                    for (FormParameter formParamter : formParameterList.getValue()) {
+                for (Entry<String, List<FormParameter>> formParameterEntry : formDataMap.entrySet()) {
+                    for (FormParameter formParameter : formParameterEntry.getValue()) {
                         // One entry per FormParameter, all named by the map key, so a key with
                         // several parameters gives several same-named entries.
-                        RAMLPrimitiveMetaData metadata = new RAMLPrimitiveMetaData(formParameterList.getKey());
+                        RAMLPrimitiveMetaData metadata = new RAMLPrimitiveMetaData(formParameterEntry.getKey());
                         // The type name is lowercased to match the field-type map keys, so a file
                         // parameter maps to BINARY.
-                        metadata.setType(RAMLUtils.convertJsonTypeToFieldType(formParamter.getType().toString().toLowerCase()));
+                        metadata.setType(RAMLUtils.convertJsonTypeToFieldType(formParameter.getType().toString().toLowerCase()));
                         metadataList.add(metadata);
                     }
                 }

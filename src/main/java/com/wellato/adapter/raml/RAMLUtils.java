@@ -139,15 +139,15 @@ public final class RAMLUtils {
 			serviceUrl = serviceUrl.replace("{version}", actualVersion);
 		}
 		if (serviceUriParamMap != null) {
-			for (Entry<String, UriParameter> uriParamMap : serviceUriParamMap.entrySet()) {
+			for (Entry<String, UriParameter> uriParamEntry : serviceUriParamMap.entrySet()) {
 				String uriParamValue = null;
-				String uriParam = uriParamMap.getKey();
+				String uriParam = uriParamEntry.getKey();
 				// A dynamic connection property takes precedence over the input value and the
 				// declared default.
 				if (connectionManager.isDynamicConnectionProperty(uriParam)) {
 					uriParamValue = String.valueOf((Object) connectionManager.getDynamicConnectionProperty(uriParam));
 				} else {
-					uriParamValue = addDefaultValueIfPresent(inputMap, uriParamMap);
+					uriParamValue = addDefaultValueIfPresent(inputMap, uriParamEntry);
 				}
 				// A parameter with no property, input value or default stops the call instead of
 				// leaving a placeholder in the URL.
@@ -171,13 +171,13 @@ public final class RAMLUtils {
 		// No declared query parameters give an empty string; values are not checked for blank
 		// here.
 		if (serviceQueryParamMap != null && !serviceQueryParamMap.isEmpty()) {
-			for (Entry<String, QueryParameter> queryParamMap : serviceQueryParamMap.entrySet()) {
+			for (Entry<String, QueryParameter> queryParamEntry : serviceQueryParamMap.entrySet()) {
 				String queryParamStringValue = null;
-				String queryParam = queryParamMap.getKey();
+				String queryParam = queryParamEntry.getKey();
 				if (connectionManager.isDynamicConnectionProperty(queryParam)) {
 					queryParamStringValue = String.valueOf((Object) connectionManager.getDynamicConnectionProperty(queryParam));
 				} else {
-					queryParamStringValue = addDefaultValueIfPresent(inputMap, queryParamMap);
+					queryParamStringValue = addDefaultValueIfPresent(inputMap, queryParamEntry);
 				}
 				queryParamString = AdapterUtils.formQueryParamUrl(queryParamString, queryParam, queryParamStringValue);
 				// Used query parameters are removed from the caller's inputMap.
@@ -195,11 +195,11 @@ public final class RAMLUtils {
 		metadata.setType(RAMLUtils.convertJsonTypeToFieldType(param.getType().name().toLowerCase()));
 	}
 
-	private static String addDefaultValueIfPresent(Map<String, Object> inputMap, Entry<String, ? extends AbstractParam> queryParamMap) {
-		String queryParam = queryParamMap.getKey();
+	private static String addDefaultValueIfPresent(Map<String, Object> inputMap, Entry<String, ? extends AbstractParam> paramEntry) {
+		String paramName = paramEntry.getKey();
 		// A non-null input value, turned into text, wins; otherwise the declared default is used,
 		// which may be null.
-		return inputMap.get(queryParam) != null ? String.valueOf(inputMap.get(queryParam)) : queryParamMap.getValue().getDefaultValue();
+		return inputMap.get(paramName) != null ? String.valueOf(inputMap.get(paramName)) : paramEntry.getValue().getDefaultValue();
 	}
 
 	private static Map<String, FieldType> initializeFieldTypes() {

@@ -88,11 +88,11 @@ public class RAMLResourceController {
         String primaryKey = null;
         StringBuilder url=new StringBuilder(resource.getUrl());
         StringBuilder deleteQuery=new StringBuilder();
-        for(RAMLResourceFieldMetaData key:list)
+        for(RAMLResourceFieldMetaData field:list)
         {
-            if(key.isPrimaryKey())
+            if(field.isPrimaryKey())
             {
-                primaryKey = key.getName();
+                primaryKey = field.getName();
                 // A primary key with no value on the entity is sent as the text "null". Keys are
                 // added in metadata order.
                 deleteQuery=AdapterUtils.formQueryParamUrl(deleteQuery,primaryKey,String.valueOf(entity.getFieldValue(primaryKey)));
